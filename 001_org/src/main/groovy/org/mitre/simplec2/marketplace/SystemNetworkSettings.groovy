@@ -1,0 +1,25 @@
+/*
+ * Each record pairs one key from the fixed enum below with its value stored as text.
+ */
+package org.mitre.simplec2.marketplace
+
+/**
+ * This class persists system network settings
+ */
+class SystemNetworkSettings {
+
+    SettingKey key
+    String value
+
+    enum SettingKey {
+        ATTEMPT_TO_USE_DHCP
+    }
+
+    /**
+     * Both fields may be left null and still pass validation.
+     */
+    static constraints = {
+        key nullable: true
+        value nullable: true
+    }
+}
