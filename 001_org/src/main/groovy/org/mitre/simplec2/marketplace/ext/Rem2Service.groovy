@@ -135,7 +135,7 @@ class Rem2Service {
  *
  * @return RegistrationResponse bearing the results as reported by the server
  */
-    static RegistrationResponse createEntry( String server, String basepath, String parentpath, Map map, String configstr ) throws MissingResourceException, Exception {
+    static RegistrationResponse createEntry( String server, String basepath, String parentpath, Map map, String configstr = null ) throws MissingResourceException, Exception {
 
         println "Rem2Service:createEntry( $server, $basepath, $parentpath, $map, $configstr )"
 

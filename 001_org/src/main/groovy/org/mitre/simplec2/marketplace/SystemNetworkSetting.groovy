@@ -6,13 +6,15 @@ package org.mitre.simplec2.marketplace
 /**
  * This class persists system network settings
  */
-class SystemNetworkSettings {
+@grails.persistence.Entity
+class SystemNetworkSetting {
 
     SettingKey key
     String value
 
     enum SettingKey {
-        ATTEMPT_TO_USE_DHCP
+        ATTEMPT_TO_USE_DHCP,
+        proxy_http
     }
 
     /**
