@@ -169,7 +169,7 @@ class RemStub {
         }
     }
 
-    private static void reply(HttpExchange ex, int status, String contentType, String body) {
+    static void reply(HttpExchange ex, int status, String contentType, String body) {
         byte[] bytes = body?.getBytes('UTF-8')
         if (contentType)
             ex.responseHeaders.set('Content-Type', contentType + ';charset=UTF-8')
