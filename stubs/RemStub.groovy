@@ -116,7 +116,7 @@ class RemStub {
         if (params.m)
             found = found.take(params.m as int)
         List items = found.collect { e ->
-            e.subMap(['title', 'author', 'description', 'pubDate']) + [link: base(ex) + '/rem/cms/' + e.uri,
+            e.subMap(['title', 'author', 'description', 'pubDate']) + [link: base(ex) + '/rem/cms' + e.uri,
                     markup: e.subMap(['type', 'behavior', 'popularity', 'content-url', 'uri'])]
         }
         reply(ex, 200, 'application/rss+xml', rss(ex, 'REM search', items))

@@ -24,7 +24,7 @@ class NetworkProxyServiceStubTests extends GrailsUnitTestCase {
     void test_direct() {
         mockDomain(SystemNetworkSetting, [])
         def rss = NetworkProxyService.getBufferedReader(new URL("http://localhost:${rem.port}/rem/search/rem.rss?m=1")).text
-        assert rss.contains("<link>http://localhost:${rem.port}/rem/cms/")
+        assert rss.contains("<link>http://localhost:${rem.port}/rem/cms/usr/")
     }
 
     void test_throughProxySetting() {
