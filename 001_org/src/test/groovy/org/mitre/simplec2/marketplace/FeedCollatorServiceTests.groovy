@@ -53,6 +53,7 @@ class FeedCollatorServiceTests extends GrailsUnitTestCase {
   }
 
   protected void tearDown() {
+    [test1Reader, test2Reader, peceReader, augdatsReader, rem2allReader]*.close()
     super.tearDown()
   }
 

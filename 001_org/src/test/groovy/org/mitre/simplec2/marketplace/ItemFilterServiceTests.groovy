@@ -21,6 +21,7 @@ class ItemFilterServiceTests extends GrailsUnitTestCase {
     }
 
     protected void tearDown() {
+        rss20reader.close()
         super.tearDown()
     }
 

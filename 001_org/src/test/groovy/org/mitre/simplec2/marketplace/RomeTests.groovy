@@ -24,6 +24,7 @@ class RomeTests extends GrailsUnitTestCase {
     }
 
     protected void tearDown() {
+        [rss20reader, atom2005reader]*.close()
         super.tearDown()
     }
 

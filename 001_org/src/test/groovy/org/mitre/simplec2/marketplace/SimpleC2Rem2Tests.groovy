@@ -48,7 +48,7 @@ class SimpleC2Rem2Tests extends GrailsUnitTestCase {
         def syndfeed = new SyndFeedInput()
         // SyndFeedInput parses the RSS from the reader opened on the URL; the size check then
         // needs the server to return at least one matching entry.
-        SyndFeed feed = syndfeed.build(new URL(url).newReader())
+        SyndFeed feed = new URL(url).withReader { syndfeed.build(it) }
         assert feed.entries.size() > 0
         feed.entries.each{ println " -> ${it} " }
     }
@@ -232,6 +232,8 @@ class SimpleC2Rem2Tests extends GrailsUnitTestCase {
                 path: basepath + nodepath,
                 query : map
             )
+            // The node is still there; the assert's Error passes by the catch and fails the test.
+            assert false
         } catch(Exception ex) {
             // After the delete, RESTClient throws for the 404 reply, and the exception's response
             // carries that status.

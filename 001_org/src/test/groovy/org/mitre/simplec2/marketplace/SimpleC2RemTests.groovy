@@ -30,7 +30,7 @@ class SimpleC2RemTests extends GrailsUnitTestCase {
         def syndfeed = new SyndFeedInput()
         // The query asks for type:app (URL-encoded), and m=7 caps the result count, which the size
         // assertion below relies on.
-        SyndFeed feed = syndfeed.build(new URL("http://rem.example/rem/search/rem.rss?q=type%3Aapp&m=7&mime=xml").newReader())
+        SyndFeed feed = new URL("http://rem.example/rem/search/rem.rss?q=type%3Aapp&m=7&mime=xml").withReader { syndfeed.build(it) }
         assert feed.entries.size() == 7 // because we asked for it
         //go through each entry (app)
         feed.entries.each {
@@ -43,7 +43,7 @@ class SimpleC2RemTests extends GrailsUnitTestCase {
 
     void testLocalRem10_Search_Google_Maps() {
         def syndfeed = new SyndFeedInput()
-        SyndFeed feed = syndfeed.build(new URL("http://rem.example/rem/search/rem.rss?q=google%20maps&mime=xml").newReader())
+        SyndFeed feed = new URL("http://rem.example/rem/search/rem.rss?q=google%20maps&mime=xml").withReader { syndfeed.build(it) }
         assert feed.entries.size() == 1
         def it = feed.entries[0]
         assert it.title == 'Google Maps'
@@ -77,9 +77,9 @@ class SimpleC2RemTests extends GrailsUnitTestCase {
                 assert reader.text.contains('SimpleC2 marketplace')
             }
 
-            def notFound = { println 'path not found'}
+            def notFound = { assert false : 'path not found' }
 
-            // A 404 is only printed, so the test does not fail on it.
+            // A 404 fails the test.
             response.'404' = notFound
         }
     }

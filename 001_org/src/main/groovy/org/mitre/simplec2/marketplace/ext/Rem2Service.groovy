@@ -25,7 +25,7 @@ class Rem2Service {
 
     /**
      * The default XML namespace for created nodes; createEntry replaces it only when its config
-     * JSON is given.
+     * JSON gives a namespace.
      */
     static String kNamespace = 'http://www.wiredwidgets.org/rem2/schema'
 
@@ -143,10 +143,11 @@ class Rem2Service {
 
         // check service-level namespace override settings
         if ( configstr ) {
-            // The config string is parsed as JSON, and its namespace field replaces the default.
+            // The config string is parsed as JSON, and its namespace field, when given, replaces the
+            // default.
             def configs = JSON.parse( configstr )
             println " configs=$configs"
-            namespace = configs?.namespace
+            namespace = configs?.namespace ?: namespace
         }
 
         println " using REM2 namespace: $namespace"
@@ -169,8 +170,9 @@ class Rem2Service {
         def resp = null
         resp = createFolders( server, basepath, parentpath, namespace )
         // Any status other than 201 from the last folder create stops here and hands that folder
-        // response back, so the entry is not posted.
-        if ( resp.status != 201 )
+        // response back, so the entry is not posted. An empty or root parent path makes no folder
+        // and gives no response, and the entry is posted directly.
+        if ( resp != null && resp.status != 201 )
             return resp
 
         // create definitions within the override namespace

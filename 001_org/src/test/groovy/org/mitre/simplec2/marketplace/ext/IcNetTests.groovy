@@ -29,6 +29,7 @@ class IcNetTests extends GrailsUnitTestCase {
     }
 
     protected void tearDown() {
+        atom2005reader.close()
         super.tearDown()
     }
 
@@ -59,7 +60,7 @@ class IcNetTests extends GrailsUnitTestCase {
         def syndfeed = new SyndFeedInput()
 
         // get the SyndFeed
-        SyndFeed feed = syndfeed.build(mProxyService.getBufferedReader(url, proxyhosts))
+        SyndFeed feed = mProxyService.getBufferedReader(url, proxyhosts).withReader { syndfeed.build(it) }
         Integer numEntries = feed.entries?.size()
         println "${numEntries} entries found for ${url}"
         assert feed.title == 'IC.NET Custom Feed For Role: COIN3'
@@ -79,7 +80,7 @@ class IcNetTests extends GrailsUnitTestCase {
         def syndfeed = new SyndFeedInput()
 
         // get the SyndFeed
-        SyndFeed feed = syndfeed.build(mProxyService.getBufferedReader(url, proxyhosts) )
+        SyndFeed feed = mProxyService.getBufferedReader(url, proxyhosts).withReader { syndfeed.build(it) }
         println "${feed.entries?.size()} entries found for ${url}"
         // As in the small test, this only shows the large feed was fetched and parsed.
         assert feed.entries?.size() >= 0

@@ -27,6 +27,7 @@ public class PeceTests extends GrailsUnitTestCase {
   }
 
   protected void tearDown() {
+    rss20reader.close()
     super.tearDown()
   }
 
@@ -67,8 +68,8 @@ public class PeceTests extends GrailsUnitTestCase {
   void testGetOne() {
     def url = default_server+default_searchPath+'?uid=http://www.google.com'
     def syndfeed = new SyndFeedInput()
-    // This needs network access to the server, since newReader reads the HTTP response directly.
-    SyndFeed feed = syndfeed.build(new URL(url).newReader())
+    // This needs network access to the server, since withReader reads the HTTP response directly.
+    SyndFeed feed = new URL(url).withReader { syndfeed.build(it) }
     feed.entries.each {
       println " -> ${it} "
     }
@@ -91,7 +92,7 @@ public class PeceTests extends GrailsUnitTestCase {
     // at index 1.
     def url = default_server+default_searchPath+'?uid=http://www.google.com&uid=http://www.yahoo.com'
     def syndfeed = new SyndFeedInput()
-    SyndFeed feed = syndfeed.build(new URL(url).newReader())
+    SyndFeed feed = new URL(url).withReader { syndfeed.build(it) }
     feed.entries.each {
       println " -> ${it} "
     }

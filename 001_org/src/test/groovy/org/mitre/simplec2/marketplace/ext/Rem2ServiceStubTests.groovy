@@ -52,4 +52,12 @@ class Rem2ServiceStubTests extends GroovyTestCase {
         shouldFail(MissingResourceException) { Rem2Service.createEntry(server, basepath, '/junit_test', [name: 'no id']) }
         assert rem.nodes.isEmpty()
     }
+
+    void test_createEntry_rootParentAndConfig() {
+        assert Rem2Service.createEntry(server, basepath, '/', [nodeid: 'atRoot']).status == 201
+        assert Rem2Service.createEntry(server, basepath, '', [nodeid: 'noNamespace'], '{"other":1}').status == 201
+        assert Rem2Service.createEntry(server, basepath, '/', [nodeid: 'ownNamespace'], '{"namespace":"urn:own"}').status == 201
+        assert rem.nodes.collectEntries { [it.key, it.value.@xmlns] } ==
+                ['/atRoot': Rem2Service.kNamespace, '/noNamespace': Rem2Service.kNamespace, '/ownNamespace': 'urn:own']
+    }
 }

@@ -50,7 +50,7 @@ class Rem2ServiceTests extends GrailsUnitTestCase {
 		def syndfeed= new com.sun.syndication.io.SyndFeedInput()
 		// ROME reads the RSS straight from the URL and parses it into a SyndFeed; a network or
 		// parse failure escapes as an exception and fails the test.
-		SyndFeed feed	= syndfeed.build( new java.net.URL( url ).newReader() )	
+		SyndFeed feed	= new java.net.URL( url ).withReader { syndfeed.build( it ) }	
 		assert feed.entries.size() > 0
 		feed.entries.each{
 		}
@@ -188,6 +188,8 @@ class Rem2ServiceTests extends GrailsUnitTestCase {
 			// Without nodeid, createEntry is expected to throw MissingResourceException whose
 			// className is Rem2Service and whose key is nodeid.
 			Rem2Service.createEntry( default_server,  basepath, parentpath, data )
+			// Reached only when the entry was accepted; the assert's Error passes by the catch.
+			assert false
 		}
 		catch( Exception ex ){
 			assert ex instanceof MissingResourceException
@@ -346,8 +348,10 @@ class Rem2ServiceTests extends GrailsUnitTestCase {
 		// test a resource that is gone
 		try{
 			def restcl = new groovyx.net.http.RESTClient( default_server )
-			// No assertion follows the call, so the only check is the 404 status inside the catch.
+			// A read that succeeds means the node is still there; the assert's Error passes by the
+			// catch and fails the test.
 			restcl.get( path: basepath + nodepath, query: map )
+			assert false
 		}
 		catch( Exception ex ){
 			// RESTClient throws on an error status, and the exception exposes the response, whose
