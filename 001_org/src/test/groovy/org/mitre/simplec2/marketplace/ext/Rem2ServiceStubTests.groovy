@@ -44,7 +44,7 @@ class Rem2ServiceStubTests extends GroovyTestCase {
         assert content.property.find { it.@name == 'jcr:data' }.@value == 'http://www.example.org'
 
         assert Rem2Service.deleteEntry(server, basepath, '/junit_test/folder/junitTest3') == null
-        def gone = shouldFail(HttpResponseException) { Rem2Service.retrieveEntry(server, basepath, '/junit_test/folder/junitTest3') }
+        shouldFail(HttpResponseException) { Rem2Service.retrieveEntry(server, basepath, '/junit_test/folder/junitTest3') }
         assert rem.nodes.keySet() == ['/junit_test', '/junit_test/folder'] as Set
     }
 
