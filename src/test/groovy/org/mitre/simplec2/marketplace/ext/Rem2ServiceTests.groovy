@@ -115,12 +115,12 @@ class Rem2ServiceTests extends GrailsUnitTestCase {
 	}
 
 	void test_createFolders(){
-		def foldername	= "/junit_test/development_only2/should_be_empty2"
+		def folderpath	= "/junit_test/development_only2/should_be_empty2"
 			
 		try{
 			// The whole slash-separated path goes in as one argument; 201 is expected for the
 			// request as a whole.
-			def resp = Rem2Service.createFolders( default_server,  basepath, foldername, Rem2Service.kNamespace)
+			def resp = Rem2Service.createFolders( default_server,  basepath, folderpath, Rem2Service.kNamespace)
 			println resp
 			assert resp.status == 201
 		}
